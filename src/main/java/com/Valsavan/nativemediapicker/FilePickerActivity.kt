@@ -177,25 +177,22 @@ internal class FilePickerActivity: Activity() {
                 val outputFile = getFileStreamPath(fileName)
                 // MODE_PRIVATE truncates any existing file of that name before writing.
                 openFileOutput(fileName, MODE_PRIVATE).use { fileOutputStream ->
+                    // The stream is read once, so the raw copy below still gets the whole file
+                    // after the resize has decoded it.
+                    val bytes = inputStream.readBytes()
                     // If the maxSizeImage is valid and greater than 1, attempt to resize the image.
                     if (maxSizeImage > 1 && FileResizeUtility.resizeImageFile(
-                            fileOutputStream, inputStream, maxSizeImage, 100
+                            fileOutputStream, bytes.inputStream(), maxSizeImage, 100
                         )
                     ) {
                         // Return the file path if resizing is successful.
                         return@withContext outputFile.path
                     }
 
-                    // If no resizing is done, copy the raw input stream to the output file.
-                    val buffer = ByteArray(1024)
+                    // If no resizing is done, copy the raw bytes to the output file.
                     // Reached when resizing is disabled (max size -1 or 1) or resizeImageFile
                     // returns false.
-                    var bytesRead: Int
-                    // read returns -1 at end of stream and never 0 for a non-empty buffer, so the
-                    // loop ends only at end of stream.
-                    while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                        fileOutputStream.write(buffer, 0, bytesRead)
-                    }
+                    fileOutputStream.write(bytes)
                     // Return the path of the saved file.
                     return@withContext outputFile.path
                 }
