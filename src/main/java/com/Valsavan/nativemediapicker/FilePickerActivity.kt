@@ -26,6 +26,9 @@ internal class FilePickerActivity: Activity() {
         private const val TITLE = "File picker"
     }
 
+    // Names already given to copies in this pick, so files that share a display name keep apart.
+    private val usedFileNames = mutableSetOf<String>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -164,9 +167,12 @@ internal class FilePickerActivity: Activity() {
         uri: Uri,
         maxSizeImage: Int
     ): String? = withContext(Dispatchers.IO) {
-        // The copy is stored under the display name in the private files directory, so two files
-        // with the same name end up as one file.
-        val fileName = getFileNameFromUri(uri)  // Retrieve the file name from the URI.
+        // The copy is stored under the display name in the private files directory; a name already
+        // used in this pick gets a number in front, so each picked file keeps its own copy.
+        val displayName = getFileNameFromUri(uri)  // Retrieve the file name from the URI.
+        var fileName = displayName
+        var copyNumber = 1
+        while (!usedFileNames.add(fileName)) fileName = "${copyNumber++}_$displayName"
 
         // FileNotFoundException is caught before IOException because it is a subclass; other
         // exceptions are not caught here.

@@ -42,7 +42,7 @@ class FileResizeUtility {
                 val options = retrievesBitmapOption()
 
                 val originalBitmap =
-                    BitmapFactory.decodeStream(FileInputStream(file), null, options) ?: return@withContext null
+                    FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) } ?: return@withContext null
 
                 // An image already within bounds is left untouched and its own path is returned.
                 if (originalBitmap.width <= maxSize && originalBitmap.height <= maxSize) {

@@ -108,13 +108,15 @@ public class FilePickerTest {
 
     @Test
     public void pickedFilesAreCopiedIntoTheAppStorage() throws Exception {
-        pick(5, Activity.RESULT_OK, picked(document("a.txt", "first".getBytes()), document("b.txt", "second".getBytes())));
+        pick(5, Activity.RESULT_OK, picked(document("a.txt", "first".getBytes()), document("b.txt", "second".getBytes()),
+                document("other/a.txt", "third".getBytes())));
 
         assertEquals(emptyList(), errors);
-        assertEquals(2, copies.size());
+        assertEquals(3, copies.size());
         assertEquals(game.getFileStreamPath("a.txt").getPath(), copies.get(0));
         assertArrayEquals("first".getBytes(), read(copies.get(0)));
         assertArrayEquals("second".getBytes(), read(copies.get(1)));
+        assertArrayEquals("third".getBytes(), read(copies.get(2)));
     }
 
     @Test
