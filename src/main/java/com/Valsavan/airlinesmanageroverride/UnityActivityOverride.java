@@ -32,11 +32,11 @@ public class UnityActivityOverride extends com.google.firebase.MessagingUnityPla
     }
 
     private void handleIntent(Intent intent) {
-        Uri res = intent.getData();
-        if(res == null) {
+        Uri deepLinkUri = intent.getData();
+        if(deepLinkUri == null) {
             resumedUri = "";
         } else {
-            resumedUri = res.toString();
+            resumedUri = deepLinkUri.toString();
         }
 
         if (resumedUri != "") {
@@ -47,11 +47,11 @@ public class UnityActivityOverride extends com.google.firebase.MessagingUnityPla
     }
 
     public static String getLaunchedURL() {
-        Uri raw = UnityPlayer.currentActivity.getIntent().getData();
-        if (raw == null) {
+        Uri deepLinkUri = UnityPlayer.currentActivity.getIntent().getData();
+        if (deepLinkUri == null) {
             return "";
         } else {
-            return raw.toString();
+            return deepLinkUri.toString();
         }
     }
 
