@@ -34,8 +34,8 @@ internal class FilePickerActivity: Activity() {
 
         // These extras are read from the launching intent before the local `intent` below shadows
         // it; with no MIME list every type is offered.
-        val type = intent.getStringArrayExtra("VALSAVAN_NATIVE_MEDIA_MIME_TYPE") ?: arrayOf("*/*")
-        val allowMultiple = intent.getBooleanExtra("VALSAVAN_NATIVE_MEDIA_MULTIPLE_FILES", false)
+        val type = intent.getStringArrayExtra(FilePicker.EXTRA_MIME_TYPE) ?: arrayOf("*/*")
+        val allowMultiple = intent.getBooleanExtra(FilePicker.EXTRA_MULTIPLE_FILES, false)
 
         // Create an intent to open the file picker dialog
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -70,12 +70,12 @@ internal class FilePickerActivity: Activity() {
     private suspend fun processResultFromActivity(requestCode: Int, resultCode: Int, data: Intent?) {
         // Prepare an intent to broadcast the result back to the calling activity or service
         val fileBroadcasterResultIntent =
-            Intent("VALSAVAN_NATIVE_MEDIA.FILE_PICKER_RESULT")
+            Intent(FilePicker.ACTION_FILE_PICKER_RESULT)
 
         // Retrieve the maximum image size used for resizing selected files
-        val maxSizeImage = intent.getIntExtra("VALSAVAN_NATIVE_MEDIA_MAX_SIZE", -1)
+        val maxSizeImage = intent.getIntExtra(FilePicker.EXTRA_MAX_SIZE, -1)
         // Retrieve the maximum number of files that can be selected from the intent
-        val maxFileSelection = intent.getIntExtra("VALSAVAN_NATIVE_MEDIA_MAX_FILE_SELECTION", 1)
+        val maxFileSelection = intent.getIntExtra(FilePicker.EXTRA_MAX_FILE_SELECTION, 1)
 
         // Check if the selected data contains a single file
         val hasSingleFileSelected = data?.data != null
@@ -139,7 +139,7 @@ internal class FilePickerActivity: Activity() {
             if (pathList.isNotEmpty()) {
                 // The paths extra is set only when at least one copy succeeded, and it can sit
                 // alongside error lists when some files failed.
-                fileBroadcasterResultIntent.putExtra("VALSAVAN_NATIVE_MEDIA_FILE_PATH", pathList as Serializable)
+                fileBroadcasterResultIntent.putExtra(FilePicker.EXTRA_FILE_PATH, pathList as Serializable)
             }
         } else {
             // Log an error if the file selection was canceled or failed
@@ -248,20 +248,20 @@ internal class FilePickerActivity: Activity() {
     ) {
         // Get the existing error codes and messages from the intent, or create new lists if they do not exist.
         val errorCodeList =
-            resultIntent.getIntegerArrayListExtra("VALSAVAN_NATIVE_MEDIA_ERROR_CODE") ?: arrayListOf()
+            resultIntent.getIntegerArrayListExtra(FilePicker.EXTRA_ERROR_CODE) ?: arrayListOf()
         // Codes and messages grow in step, so index i of both lists describes the same error.
         val errorMessageList =
-            resultIntent.getStringArrayListExtra("VALSAVAN_NATIVE_MEDIA_ERROR_MESSAGE") ?: arrayListOf()
+            resultIntent.getStringArrayListExtra(FilePicker.EXTRA_ERROR_MESSAGE) ?: arrayListOf()
 
         // Add the current error code and message to the respective lists.
         errorCodeList.add(code.code)
         errorMessageList.add(message)
 
         // Update the intent with the new error code and message lists.
-        resultIntent.putIntegerArrayListExtra("VALSAVAN_NATIVE_MEDIA_ERROR_CODE", errorCodeList)
+        resultIntent.putIntegerArrayListExtra(FilePicker.EXTRA_ERROR_CODE, errorCodeList)
         // Both lists are written back so the first error, which starts from fresh lists, is stored
         // in the intent.
-        resultIntent.putStringArrayListExtra("VALSAVAN_NATIVE_MEDIA_ERROR_MESSAGE", errorMessageList)
+        resultIntent.putStringArrayListExtra(FilePicker.EXTRA_ERROR_MESSAGE, errorMessageList)
     }
 
     /**
