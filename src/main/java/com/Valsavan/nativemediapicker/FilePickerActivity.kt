@@ -94,10 +94,10 @@ internal class FilePickerActivity: Activity() {
                 // Reached when clipData is absent; a null data URI still produces an error rather
                 // than an empty result.
                 data?.data?.let { fileUri ->
-                    val uri = retrieveFile(fileBroadcasterResultIntent, fileUri, maxSizeImage)
+                    val filePath = retrieveFile(fileBroadcasterResultIntent, fileUri, maxSizeImage)
                     // retrieveFile may already have appended a specific error, so a failed single
                     // file can report two codes.
-                    uri?.let {
+                    filePath?.let {
                         pathList.add(it)
                     } ?: run {
                         // Append an error message if no file path was retrieved
@@ -127,8 +127,8 @@ internal class FilePickerActivity: Activity() {
                     // error; only retrieveFile's own error, if any, is reported.
                     val fileUri = data?.clipData?.getItemAt(i)?.uri
                     fileUri?.let { uri ->
-                        val selectedFileUri = retrieveFile(fileBroadcasterResultIntent, uri, maxSizeImage)
-                        selectedFileUri?.let {
+                        val selectedFilePath = retrieveFile(fileBroadcasterResultIntent, uri, maxSizeImage)
+                        selectedFilePath?.let {
                             pathList.add(it)
                         }
                     }
