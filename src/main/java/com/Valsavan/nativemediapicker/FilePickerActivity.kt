@@ -32,28 +32,27 @@ internal class FilePickerActivity: Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // These extras are read from the launching intent before the local `intent` below shadows
-        // it; with no MIME list every type is offered.
+        // These extras are read from the launching intent; with no MIME list every type is offered.
         val type = intent.getStringArrayExtra(FilePicker.EXTRA_MIME_TYPE) ?: arrayOf("*/*")
         val allowMultiple = intent.getBooleanExtra(FilePicker.EXTRA_MULTIPLE_FILES, false)
 
         // Create an intent to open the file picker dialog
-        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
-        intent.setType("*/*")
-        intent.addCategory(Intent.CATEGORY_OPENABLE)
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, type)
+        val pickerIntent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+        pickerIntent.setType("*/*")
+        pickerIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        pickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        pickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
+        pickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, type)
         // Request code 1 must match the check in processResultFromActivity, or every result is
         // reported as canceled.
-        startActivityForResult(Intent.createChooser(intent, TITLE), 1)
+        startActivityForResult(Intent.createChooser(pickerIntent, TITLE), 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Use a coroutine to handle the async processing
         CoroutineScope(Dispatchers.Main).launch {
-            // Here `intent` is the activity's launch intent again, so max size and max selection
+            // Here `intent` is the activity's launch intent, so max size and max selection
             // come from the caller. The activity finishes only after the broadcast is sent.
             processResultFromActivity(requestCode, resultCode, data)
         }
